@@ -152,7 +152,8 @@ public class RBTreeMap extends Dictionary
 		}
 
 		/**
-		 * Copies links, key and data but not color, so each node keeps its own color.
+		 * Copies links, key and data but not color, so each node keeps its own color. The
+		 * children taken over get this node as their parent.
 		 */
 		protected void copy(Node x)
 		{
@@ -161,6 +162,8 @@ public class RBTreeMap extends Dictionary
 			this.right = x.right;
 			this.key = x.key;
 			this.data = x.data;
+			if(left != null) left.parent = this;
+			if(right != null) right.parent = this;
 		}
 
 		/**
@@ -369,7 +372,7 @@ public class RBTreeMap extends Dictionary
 					}
 					// Both nephews black: color the sibling red and push the extra black up to the
 					// parent.
-					if(w.left.color == BLACK && w.right.color == BLACK)
+					if(isBlack(w.left) && isBlack(w.right))
 					{
 						w.color = RED;
 						x = x.parent;
@@ -378,7 +381,7 @@ public class RBTreeMap extends Dictionary
 					{
 						// Near nephew red and far one black: rotate it into the far position
 						// first.
-						if(w.right.color == BLACK)
+						if(isBlack(w.right))
 						{
 							w.left.color = BLACK;
 							w.color = RED;
@@ -403,14 +406,14 @@ public class RBTreeMap extends Dictionary
 						rotateRight(x.parent);
 						w = x.parent.left;
 					}
-					if(w.right.color == BLACK && w.left.color == BLACK)
+					if(isBlack(w.right) && isBlack(w.left))
 					{
 						w.color = RED;
 						x = x.parent;
 					}
 					else
 					{
-						if(w.left.color == BLACK)
+						if(isBlack(w.left))
 						{
 							w.right.color = BLACK;
 							w.color = RED;
@@ -491,7 +494,11 @@ public class RBTreeMap extends Dictionary
 				x = y.left;
 			else
 				x = y.right;
-			x.parent = y.parent;
+			// With no child to carry the extra black, y stands in for it while still linked.
+			if(x == null && y.color == BLACK)
+				balanceAfterRemove(y);
+			if(x != null)
+				x.parent = y.parent;
 			if(y.parent != null)
 			{
 				if(y == y.parent.left)
@@ -507,9 +514,17 @@ public class RBTreeMap extends Dictionary
 				z.data = y.data;
 			}
 			// Removing a red node keeps every black count, so only a black one needs rebalancing.
-			if(y.color == BLACK)
+			if(x != null && y.color == BLACK)
 				balanceAfterRemove(x);
 		}
+	}
+
+	/**
+	 * A missing child counts as black.
+	 */
+	private static boolean isBlack(Node n)
+	{
+		return n == null || n.color == BLACK;
 	}
 	
 	/**
@@ -551,13 +566,14 @@ public class RBTreeMap extends Dictionary
 
 		// remove and return the node (if existent).
 		Node ret = _get(key);
+		Object data = ret == null ? null : ret.data;
 		if(ret != null)
 		{
 			ret.remove();
 			_size -= 1;
 			notifyChangeListeners();
 		}
-		return ret == null ? null : ret.data;
+		return data;
 	}
 
 	/**
