@@ -144,8 +144,7 @@ public class RuleBase
             // definitions
             NodeIterator textIterator = traversable.createNodeIterator( node1, 
                                                                         NodeFilter.SHOW_TEXT
-                                                                        | NodeFilter.SHOW_CDATA_SECTION
-                                                                        | NodeFilter.SHOW_ENTITY_REFERENCE,
+                                                                        | NodeFilter.SHOW_CDATA_SECTION,
                                                                         null, 
                                                                         true );
             

@@ -22,7 +22,7 @@ public class RuleBaseTest
     + "<!ELEMENT rulebase (rule*)> <!ATTLIST rulebase name CDATA #REQUIRED>\n"
     + "<!ELEMENT rule (premise+, conclusion+)> <!ATTLIST rule id ID #REQUIRED>\n"
     + "<!ELEMENT premise (#PCDATA)> <!ELEMENT conclusion (#PCDATA)>\n"
-    + "]>\n";
+    + "<!ENTITY fly \"flies\">\n]>\n";
 
   private static RuleBase load( String rules ) throws Throwable
   {
@@ -44,6 +44,16 @@ public class RuleBaseTest
     assertEquals( Arrays.asList( "has feathers" ), r1.premiseList() );
     assertEquals( Arrays.asList( "is a bird", "lays eggs" ), r1.conclusionList() );
     assertEquals( "r4", ( ( Rule )rb.ruleList().get( 3 ) ).id() );
+  }
+
+  @Test
+  public void leavesOutTheTextOfAnEntityReference() throws Throwable
+  {
+    RuleBase rb = load( "<rule id=\"a\"><premise>Can not &fly; well</premise>"
+                        + "<conclusion><![CDATA[Walks]]> a lot</conclusion></rule>" );
+    Rule r = ( Rule )rb.ruleList().get( 0 );
+    assertEquals( Arrays.asList( "can not  well" ), r.premiseList() );
+    assertEquals( Arrays.asList( "walks a lot" ), r.conclusionList() );
   }
 
   @Test( expected = SAXParseException.class )
