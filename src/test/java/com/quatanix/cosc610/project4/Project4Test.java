@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class Project4Test
 {
-  // Starts the window program with the given arguments and returns its exit code
+  // Starts the window program with the given arguments
   private static Process start( String... args ) throws Exception
   {
     String[] cmd = new String[ args.length + 4 ];
