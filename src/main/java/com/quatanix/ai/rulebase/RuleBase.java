@@ -90,8 +90,15 @@ public class RuleBase
     BufferedInputStream bin = new BufferedInputStream( fin );
     
     // Parse the rule-base XML file into a DOM object
-    Document doc = db.parse( bin );
-    fin.close();
+    Document doc;
+    try
+    {
+      doc = db.parse( bin );
+    }
+    finally
+    {
+      fin.close();
+    }
 
     // Create the empty rule-base
     _ruleBase = new LinkedList();
