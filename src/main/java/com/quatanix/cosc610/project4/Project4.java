@@ -135,12 +135,9 @@ public class Project4 implements LayoutManager
   // The class for the custom tree model
   public static class MyTreeModel extends DefaultTreeModel
   {
-    private final Project4 owner;
-
-    public MyTreeModel( Project4 owner, TreeNode root )
+    public MyTreeModel( TreeNode root )
     {
       super( root );
-      this.owner = owner;
     }
   }
 
@@ -403,7 +400,7 @@ public class Project4 implements LayoutManager
     _ruleBase = new RuleBase( fileName );
     _ruleBaseEngine = new RuleBaseEngine();
     _ansGen = new AnswerGen();
-    _treeModel = new MyTreeModel( this, _loadGUITree() );
+    _treeModel = new MyTreeModel( _loadGUITree() );
     _guiTree = new JTree( _treeModel );
     _treeScroll = new JScrollPane( _guiTree );
     _frame = frame;
