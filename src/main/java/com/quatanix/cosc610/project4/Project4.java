@@ -318,10 +318,7 @@ public class Project4 implements LayoutManager
       _guiTree.addSelectionPath( path );
             
       // Ask the user...
-      String question = new StringBuffer()
-      .append( ( String )fact )
-      .append( "?" )
-      .toString();
+      String question = fact + "?";
 
       // Closing the dialog returns neither yes nor no, so it counts as no.
       return ( JOptionPane.showConfirmDialog( _frame.getContentPane(),
@@ -478,10 +475,7 @@ public class Project4 implements LayoutManager
           Iterator it = resultList.iterator();
           while( it.hasNext() )
           {
-            msg.append( new StringBuffer()
-                          .append( it.next() )
-                          .append( "\n" )
-                          .toString() );
+            msg.append( it.next() + "\n" );
           }
         }
         
@@ -525,10 +519,7 @@ public class Project4 implements LayoutManager
           Iterator it = resultList.iterator();
           while( it.hasNext() )
           {
-            msg.append( new StringBuffer()
-                          .append( it.next() )
-                          .append( "\n" )
-                          .toString() );
+            msg.append( it.next() + "\n" );
           }
         }
         
@@ -625,11 +616,7 @@ public class Project4 implements LayoutManager
     
     catch( Exception exc )
     {
-      System.err.println( 
-        new StringBuffer()
-          .append( "Error loading L&F: " )
-          .append( exc )
-          .toString() );
+      System.err.println( "Error loading L&F: " + exc );
     }
 
     final JFrame frame = new JFrame( "COSC 610 PRJ4 -- Jane Q. Sample" );
