@@ -265,9 +265,7 @@ public class Project4 implements LayoutManager
       for( int i = 0; i < _top.getChildCount(); i++ )
       {
         n = _top.getChildAt( i );
-        Object value = ( ( DefaultMutableTreeNode )n ).getUserObject();
-        String temp = ( String )value;
-        if( rule.id().equals( temp ) ) break;
+        if( rule.id().equals( ( ( DefaultMutableTreeNode )n ).getUserObject() ) ) break;
         n = null;
       }
       
@@ -279,9 +277,7 @@ public class Project4 implements LayoutManager
       for( int i = 0; i < ruleNode.getChildCount(); i++ )
       {
         n = ruleNode.getChildAt( i );
-        Object value = ( ( DefaultMutableTreeNode )n ).getUserObject();
-        String temp = ( String )value;
-        if( temp.equals( list ) ) break;
+        if( ( ( DefaultMutableTreeNode )n ).getUserObject().equals( list ) ) break;
         n = null;
       }
       
@@ -293,9 +289,7 @@ public class Project4 implements LayoutManager
       for( int i = 0; i < listNode.getChildCount(); i++ )
       {
         n = listNode.getChildAt( i );
-        Object value = ( ( DefaultMutableTreeNode )n ).getUserObject();
-        String temp = ( String )value;
-        if( temp.equals( fact ) ) break;
+        if( ( ( DefaultMutableTreeNode )n ).getUserObject().equals( fact ) ) break;
         n = null;
       }
       
