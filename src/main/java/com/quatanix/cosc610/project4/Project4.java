@@ -168,13 +168,13 @@ public class Project4 implements LayoutManager
   }
          
   // Internal helper function to recursively add red/black tree nodes
-  // (color 0 is red) below the given GUI node
+  // below the given GUI node
   private void _createGUIRedBlackTree( DefaultMutableTreeNode guiNode, RBTreeMap.Node n )
   {
     if( n == null ) return;
     
     JLabel lbl;
-    if( n.color() == 0 )
+    if( n.color() == RBTreeMap.RED )
     {
       lbl = new JLabel( ( String )n.key(), _redNode, SwingConstants.LEFT );
       lbl.setForeground( Color.red );
@@ -197,7 +197,7 @@ public class Project4 implements LayoutManager
   private DefaultMutableTreeNode _createGUIRedBlackTree( RBTreeMap.Node n )
   {
     JLabel lbl;
-    if( n.color() == 0 )
+    if( n.color() == RBTreeMap.RED )
     {
       lbl = new JLabel( ( String )n.key(), _redNode, SwingConstants.LEFT );
       lbl.setForeground( Color.red );
