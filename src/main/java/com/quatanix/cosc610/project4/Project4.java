@@ -351,14 +351,14 @@ public class Project4 implements LayoutManager
       }
 
       // Add the conclusion to this node
-      premiseListNode = new DefaultMutableTreeNode( "conclusion_list" );
-      ruleNode.add( premiseListNode );
+      DefaultMutableTreeNode conclusionListNode = new DefaultMutableTreeNode( "conclusion_list" );
+      ruleNode.add( conclusionListNode );
 
       Iterator conclusionIt = rule.conclusionList().iterator();
       while( conclusionIt.hasNext() )
       {
         DefaultMutableTreeNode factNode = new DefaultMutableTreeNode( conclusionIt.next() );
-        premiseListNode.add( factNode );
+        conclusionListNode.add( factNode );
       }
 
       _top.add( ruleNode );
