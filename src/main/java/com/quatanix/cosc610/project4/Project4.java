@@ -325,7 +325,7 @@ public class Project4 implements LayoutManager
   ////////////////////////////////////////////////////////////////////////
   // Convenience function to load/convert the rule-base into a tree
   ////////////////////////////////////////////////////////////////////////
-  private javax.swing.tree.TreeNode _loadGUITree()
+  private TreeNode _loadGUITree()
   {
     // Create the root
     _top = new DefaultMutableTreeNode( _ruleBase.name() );
@@ -524,7 +524,7 @@ public class Project4 implements LayoutManager
                                                JOptionPane.INFORMATION_MESSAGE );
       }
     } );
-  };
+  }
   
   // Implement LayoutManager 
   public void addLayoutComponent( String name, Component comp )
