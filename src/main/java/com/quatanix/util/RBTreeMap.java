@@ -63,7 +63,7 @@ public class RBTreeMap extends Dictionary
 	 *
 	 *  @param comp the comparator.
 	 */
-	public RBTreeMap(java.util.Comparator comp)
+	public RBTreeMap(Comparator comp)
 	{
 		_comp = comp;
 		_root = null;
