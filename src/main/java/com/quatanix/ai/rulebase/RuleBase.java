@@ -128,18 +128,18 @@ public class RuleBase
                                                           NodeFilter.SHOW_ELEMENT,
                                                           null, 
                                                           true );
-        Node node1;
+        Node child;
         
         List premiseList = new LinkedList();
         List conclusionList = new LinkedList();
 
         // Iterate all the child nodes of this rule
-        while( ( node1 = it.nextNode() ) != null )
+        while( ( child = it.nextNode() ) != null )
         {
           // The outer loop also visits these child elements later, but they match neither name
           // there.
-          if( node1.getNodeName().equals( "premise" )
-              || node1.getNodeName().equals( "conclusion" ) )
+          if( child.getNodeName().equals( "premise" )
+              || child.getNodeName().equals( "conclusion" ) )
           {
             // This node is a premise or conclusion, add it
             
@@ -149,38 +149,38 @@ public class RuleBase
             // node.  DO NOT get any text children of any child nodes
             // These text children might have come from the DTD entity
             // definitions
-            NodeIterator textIterator = traversable.createNodeIterator( node1, 
+            NodeIterator textIterator = traversable.createNodeIterator( child, 
                                                                         NodeFilter.SHOW_TEXT
                                                                         | NodeFilter.SHOW_CDATA_SECTION,
                                                                         null, 
                                                                         true );
             
-            NodeList nList = node1.getChildNodes();
-            Node node2;
+            NodeList nList = child.getChildNodes();
+            Node textNode;
             
-            // Only nodes that are direct children of node1 are appended. Text inside child
+            // Only nodes that are direct children of this element are appended. Text inside child
             // elements or below an entity reference is skipped. Each candidate is a linear scan of
             // the child list.
-            while( ( node2 = textIterator.nextNode() ) != null )
+            while( ( textNode = textIterator.nextNode() ) != null )
             {
               boolean found = false;
               for( int i = 0; i < nList.getLength(); i++ )
               {
-                if( node2 == nList.item( i ) )
+                if( textNode == nList.item( i ) )
                 {
                   found = true;
                   break;
                 }
               }
                 
-              if( found ) value.append( node2.getNodeValue() );
+              if( found ) value.append( textNode.getNodeValue() );
             }
     
             // Add the premise/conclustion
-            if( node1.getNodeName().equals( "premise" ) ) 
+            if( child.getNodeName().equals( "premise" ) ) 
               premiseList.add( value.toString().trim().toLowerCase() );
           
-            else if( node1.getNodeName().equals( "conclusion" ) ) 
+            else if( child.getNodeName().equals( "conclusion" ) ) 
               conclusionList.add( value.toString().trim().toLowerCase() );
           }
         }
